@@ -26,8 +26,8 @@ public class DBServiceImpl implements DBService {
         ds.setDriverClassName("com.mysql.jdbc.Driver");
         ds.setUsername(serverConfig.getDB_user());
         ds.setPassword(serverConfig.getDB_pass());
-        ds.setUrl("jdbc:mysql://" + serverConfig.getDB_ip() + ':' + serverConfig.getDB_port() + '/' +
-                "?autoreconnect=true&useUnicode=yes&characterEncoding=UTF-8");
+        ds.setUrl("jdbc:mysql://" + serverConfig.getDB_ip() + ':' + serverConfig.getDB_port() + '/' + serverConfig.getDB_name() +
+                "?createDatabaseIfNotExist=true&autoreconnect=true&useUnicode=yes&characterEncoding=UTF-8");
         ds.setTestOnBorrow(true);
         ds.setValidationQuery("Select 1");
         ds.setTestOnReturn(true);
@@ -54,6 +54,16 @@ public class DBServiceImpl implements DBService {
                 "  TeamWinner int(11) NOT NULL DEFAULT '0'," +
                 "  PRIMARY KEY (id_game)" +
                 ") ENGINE=InnoDB DEFAULT CHARSET=utf8;");
+        statement.executeUpdate(
+                "CREATE TABLE IF NOT EXISTS " + serverConfig.getDB_name() + "." + "UserProfile (" +
+                "  user_name varchar(255) NOT NULL," +
+                "  user_password varchar(255)," +
+                "  user_email varchar(255)," +
+                "  win_count int(11) NOT NULL DEFAULT '0'," +
+                "  lose_count int(11) NOT NULL DEFAULT '0'," +
+                "  draw_count int(11) NOT NULL DEFAULT '0'," +
+                "  PRIMARY KEY (user_name)" +
+                ") ENGINE=InnoDB DEFAULT CHARSET=utf8;");
     }
 
     private void config() throws IOException, SQLException {
@@ -62,6 +72,7 @@ public class DBServiceImpl implements DBService {
         try (Connection con = ds.getConnection()) {
             try (Statement statement = con.createStatement()) {
                 autoDBCreation(con, statement);
+                autoTablesCreation(con, statement);
 
                 con.setCatalog(serverConfig.getDB_name());
             }

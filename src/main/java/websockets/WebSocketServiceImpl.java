@@ -28,7 +28,7 @@ public final class WebSocketServiceImpl implements WebsocketService {
         GameSession officialLobby1 = new GameSession("test", countTeams, countMembers);
         openLobbies.put("test", officialLobby1);
         GameSession officialLobby2 = new GameSession("Official#1", countTeams, countMembers);
-        openLobbies.put("OS", officialLobby2);
+        openLobbies.put("Official#1", officialLobby2);
 
         usersInMenu = Collections.newSetFromMap(new ConcurrentHashMap<>());
     }
@@ -42,7 +42,10 @@ public final class WebSocketServiceImpl implements WebsocketService {
 
     @Override
     public void notifyGameOver(GamePlayer user, boolean win) {
-
+        JsonObject data = new JsonObject();
+        data.addProperty("gameOver", true);
+        data.addProperty("win", win);
+        user.getSocket().send(data);
     }
 
     @Override
