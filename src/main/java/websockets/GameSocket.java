@@ -4,8 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
-
 import org.eclipse.jetty.websocket.api.Session;
 import org.eclipse.jetty.websocket.api.annotations.OnWebSocketClose;
 import org.eclipse.jetty.websocket.api.annotations.OnWebSocketConnect;
@@ -22,11 +20,8 @@ public class GameSocket {
     }
 
     public void send(JsonObject data) {
-        try {
-            session.getRemote().sendString(data.toString());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // async, so that it never collides with a blocking sendMenuUsers from another thread
+        session.getRemote().sendStringByFuture(data.toString());
     }
 
     private JsonObject lobbies() {
