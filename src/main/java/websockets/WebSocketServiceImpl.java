@@ -73,10 +73,10 @@ public final class WebSocketServiceImpl implements WebsocketService {
     @NotNull
     public GameSession createLobby(String name, GameSocket creator) {
         removeMenuUser(creator);
-        GameSession Lobby = new GameSession(name, countTeams, countMembers);
-        Lobby.addUser(creator);
-        openLobbies.put(Lobby.getName(), Lobby);
-        return Lobby;
+        GameSession lobby = new GameSession(name, countTeams, countMembers);
+        lobby.addUser(creator);
+        openLobbies.put(lobby.getName(), lobby);
+        return lobby;
     }
 
     @Override
