@@ -86,8 +86,7 @@ public class DataUserDAO {
             state.setInt(5, user.getLoseCount());
             state.setInt(6, user.getDrawCount());
 
-            int marker = state.executeUpdate();
-            return marker == 1;
+            return state.executeUpdate() == 1;
         }
     }
 
@@ -95,8 +94,7 @@ public class DataUserDAO {
         try (PreparedStatement state = connect.prepareStatement(updateWinCount)) {
             state.setString(1, user.getLogin());
 
-            int marker = state.executeUpdate();
-            return marker == 1;
+            return state.executeUpdate() == 1;
         }
     }
 
@@ -104,8 +102,7 @@ public class DataUserDAO {
         try (PreparedStatement state = connect.prepareStatement(updateLoseCount)) {
             state.setString(1, user.getLogin());
 
-            int marker = state.executeUpdate();
-            return marker == 1;
+            return state.executeUpdate() == 1;
         }
     }
 
@@ -113,8 +110,7 @@ public class DataUserDAO {
         try (PreparedStatement state = connect.prepareStatement(updateDrawCount)) {
             state.setString(1, user.getLogin());
 
-            int marker = state.executeUpdate();
-            return marker == 1;
+            return state.executeUpdate() == 1;
         }
     }
 }
