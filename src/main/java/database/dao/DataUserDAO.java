@@ -21,8 +21,8 @@ public class DataUserDAO {
 
     private Connection connect;
 
-    public DataUserDAO(Connection session) {
-        connect = session;
+    public DataUserDAO(Connection connection) {
+        connect = connection;
     }
 
     @Nullable
